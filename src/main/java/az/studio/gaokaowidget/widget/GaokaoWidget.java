@@ -88,8 +88,8 @@ public class GaokaoWidget extends AppWidgetProvider {
 
     }
     /**
-     * Builds a bare layout for one widget. Id 0 is skipped, and text sizes are applied only when
-     * changeLay is true.
+     * Applies the text sizes to one widget as a partial update, which keeps what its face shows.
+     * Id 0 is skipped, and text sizes are applied only when changeLay is true.
      */
     public void updateWidgetSize(Context context, AppWidgetManager appWidgetManager, int  appWidgetID, int layoutSize, boolean changeLay){
         // Construct the RemoteViews object
@@ -100,7 +100,7 @@ public class GaokaoWidget extends AppWidgetProvider {
                     TLog.log(TAG,"count change size ");
                 }
             // Instruct the widget manager to update the widget
-            appWidgetManager.updateAppWidget(appWidgetID, remoteView);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetID, remoteView);
         }
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
