@@ -58,11 +58,7 @@ public class GaokaoConfTest {
         picker.setHour(7);
         picker.setMinute(5);
         Screens.clickPositive();
-        Screens.click(conf, R.id.date_layout);
-        String[] date = Screens.dateAhead(12).split("-");
-        ((android.widget.DatePicker) Screens.latestDialog().findViewById(R.id.date_picker))
-                .updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
-        Screens.clickPositive();
+        Screens.fill(conf, "考研", 12);
         String[] expected = {"考研", Screens.dateAhead(12), "蓝色", "07:05", "黑色"};
         assertArrayEquals(expected, shown(conf));
 

@@ -94,16 +94,21 @@ public class Screens {
         return conf;
     }
 
-    /** Types the type, picks the date days ahead in the date dialog and submits. */
+    /** Fills GaokaoConf as below and submits. */
     public static GaokaoConf configure(Intent intent, String type, int daysAhead) {
         GaokaoConf conf = openConf(intent);
+        fill(conf, type, daysAhead);
+        click(conf, R.id.submitButton);
+        return conf;
+    }
+
+    /** Types the type and picks the date days ahead in the date dialog. */
+    public static void fill(GaokaoConf conf, String type, int daysAhead) {
         ((TextView) conf.findViewById(R.id.type_edit)).setText(type);
         click(conf, R.id.date_layout);
         String[] date = dateAhead(daysAhead).split("-");
         ((DatePicker) latestDialog().findViewById(R.id.date_picker)).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         clickPositive();
-        click(conf, R.id.submitButton);
-        return conf;
     }
 
     public static Intent confIntent(int widgetId) {
