@@ -1,8 +1,12 @@
 package az.studio.gaokaowidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.view.View;
 
 import az.studio.gaokaowidget.ui.MainActivity;
@@ -15,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import android.appwidget.AppWidgetManager;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1, and the README's start command: the launcher's activity, brought up, its screen printed.
@@ -34,6 +35,11 @@ public class LaunchTest {
         System.out.println("MainActivity shows: " + screen);
         assertEquals(Arrays.asList("高考倒计时", "设置", "还没有倒计时，点右上角的 + 添加"), screen);
         assertEquals(View.VISIBLE, main.findViewById(R.id.back).getVisibility());
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO), Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(60 * 1000, alarm.interval);
+        assertEquals("start_boot_alarmservice", shadowOf(alarm.operation).getSavedIntent().getAction());
     }
 
     @Test
