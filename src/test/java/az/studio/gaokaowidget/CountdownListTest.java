@@ -33,8 +33,8 @@ public class CountdownListTest {
         return new HashSet<String>(Screens.texts(main.findViewById(R.id.mList)));
     }
 
-    private static HashSet<String> rows(Object... texts) {
-        return new HashSet<String>((java.util.List) Arrays.asList(texts));
+    private static HashSet<String> rows(String... texts) {
+        return new HashSet<String>(Arrays.asList(texts));
     }
 
     /** GaokaoConf, started from MainActivity, submitted, its result handed back. */
