@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -58,6 +59,11 @@ public class GaokaoConfTest {
         picker.setHour(7);
         picker.setMinute(5);
         Screens.clickPositive();
+        // a time dialog closed with 取消 or back keeps the time set
+        Screens.click(conf, R.id.remind_layout);
+        Screens.latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.click(conf, R.id.remind_layout);
+        Screens.latestDialog().cancel();
         Screens.fill(conf, "考研", 12);
         String[] expected = {"考研", Screens.dateAhead(12), "蓝色", "07:05", "黑色"};
         assertArrayEquals(expected, shown(conf));

@@ -1,6 +1,7 @@
 package az.studio.gaokaowidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -83,5 +84,24 @@ public class GaokaoWidgetTest {
         // seven days left is one of the marked counts
         Screens.configure(Screens.confIntent(widgetId), "高考", 7);
         assertEquals(Color.RED, text(widgets.getViewFor(widgetId), R.id.Days).getCurrentTextColor());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void eachUpdateReplacesTheWidgetsTimer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(manager).createWidget(GaokaoWidget.class, R.layout.widget);
+        long before = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            new GaokaoWidget().onUpdate(app, manager, new int[]{widgetId});
+        }
+        for (int i = 0; i < 100 && timerThreads() > before; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(timerThreads() <= before);
     }
 }

@@ -14,18 +14,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.widget.TextView;
 
 import az.studio.gaokaowidget.ui.AboutActivity;
 import az.studio.gaokaowidget.ui.AgreementActivity;
+import az.studio.gaokaowidget.ui.MainActivity;
 import az.studio.gaokaowidget.ui.SetupActivity;
 import az.studio.gaokaowidget.wxapi.WXEntryActivity;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,25 +50,41 @@ import updateserver.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
 
-    private HttpServer server;
+    private UpdateServer server;
+    private File folder;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
-            server.stop(0);
-            System.setProperty("http.proxyPort", "9");
+            server.stop();
+            System.setProperty("https.proxyPort", "9");
         }
     }
 
-    /** The update server answers with a version of this name; the app reaches it through the proxy. */
-    private void serveVersion(String name) throws Exception {
-        File folder = Files.createTempDirectory("updates").toFile();
-        new File(folder, "d").mkdir();
+    /**
+     * The update server answers with a version of this name and a link to that file; the app reaches
+     * it over TLS through the proxy. countdown.apk goes with its length, stream.apk without one.
+     */
+    private void serveVersion(String name, String apk) throws Exception {
+        if (server == null) {
+            folder = Files.createTempDirectory("updates").toFile();
+            new File(folder, "d").mkdir();
+            Files.write(new File(folder, "countdown.apk").toPath(), new byte[2000]);
+            server = new UpdateServer(0, folder, "updates.example", "api.studio-site.example");
+            server.server.createContext("/stream.apk", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[3000]);
+                exchange.close();
+            });
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.server.getHttpsConfigurator().getSSLContext().getSocketFactory());
+            System.setProperty("https.proxyPort", String.valueOf(server.proxy.getLocalPort()));
+        }
         Files.write(new File(folder, "d/chkandroid").toPath(), new JSONObject().put("code", 2).put("updatelist", "修复了提醒")
-                .put("link", "http://updates.example/countdown.apk").put("name", name).toString().getBytes("UTF-8"));
-        Files.write(new File(folder, "countdown.apk").toPath(), new byte[3000]);
-        server = UpdateServer.start(0, folder);
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+                .put("link", "https://updates.example/" + apk).put("name", name).toString().getBytes("UTF-8"));
+    }
+
+    private static Notification notice() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
     /** Waits for UpdateManager's threads of that name to end, then runs what they posted. */
@@ -87,25 +107,41 @@ public class SetupActivityTest {
 
     @Test
     public void newerVersionOffersTheDownloadAndItsInstall() throws Exception {
-        serveVersion("2.0");
         SetupActivity setup = open();
-        Screens.click(setup, R.id.update_lay);
-        awaitThreads("checkThread");
-        assertEquals("修复了提醒", ((TextView) Screens.latestDialog().findViewById(android.R.id.message)).getText().toString());
-        Screens.clickPositive();
-        awaitThreads("DownThread");
+        for (String apk : new String[]{"countdown.apk", "stream.apk"}) {
+            serveVersion("2.0", apk);
+            Screens.click(setup, R.id.update_lay);
+            awaitThreads("checkThread");
+            assertEquals("修复了提醒", ((TextView) Screens.latestDialog().findViewById(android.R.id.message)).getText().toString());
+            Screens.clickPositive();
+            awaitThreads("DownThread");
 
-        Context app = RuntimeEnvironment.getApplication();
-        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        assertEquals("下载完成", notice.extras.getString(Notification.EXTRA_TEXT));
-        Intent install = shadowOf(notice.contentIntent).getSavedIntent();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(3000, new File(install.getData().getPath()).length());
+            assertEquals("下载完成", notice().extras.getString(Notification.EXTRA_TEXT));
+            Intent install = shadowOf(notice().contentIntent).getSavedIntent();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(apk.equals("countdown.apk") ? 2000 : 3000, new File(install.getData().getPath()).length());
+        }
+    }
+
+    @Test
+    public void downloadStartGivesItsNoticeAndLateAnswersAreDropped() throws Exception {
+        ((Handler) Screens.launch().mUIHandler).sendEmptyMessage(MainActivity.START_DOWNLOAD_APK);
+        Screens.idle();
+        assertEquals("开始下载", notice().extras.getString(Notification.EXTRA_TEXT));
+
+        serveVersion("2.0", "countdown.apk");
+        ActivityController<SetupActivity> setup = Robolectric.buildActivity(SetupActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        setup.get().findViewById(R.id.update_lay).performClick();
+        main.destroy();
+        setup.destroy();
+        awaitThreads("checkThread");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void sameVersionIsLatestInSettingsAndSilentAtLaunch() throws Exception {
-        serveVersion("1.0");
+        serveVersion("1.0", "countdown.apk");
         Screens.launch();
         awaitThreads("checkThread");
         assertNull(ShadowDialog.getLatestDialog());

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loadDatas();
         LocalNoticeUtils.getInstance(this).invokeAlarmWithBroadCast(this, AlarmReceiver.class);
         updateManager = new UpdateManager(MainActivity.this,mUIHandler);
-        updateManager.checkVersionFromNet("http://updates.example/d/chkandroid");
+        updateManager.checkVersionFromNet("https://updates.example/d/chkandroid");
     }
 
     @Override
@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mUIHandler.removeMessages(START_INSTALL_APK);
         mUIHandler.removeMessages(START_DOWNLOAD_APK);
         mUIHandler.removeCallbacksAndMessages(null);
+        mUIHandler.mActivity.clear();
     }
 
     public void loadDatas() {
@@ -293,8 +294,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Check for Rationale Option
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                 return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void showMessageOKCancel(int message, DialogInterface.OnClickListener okListener) {
@@ -338,10 +340,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after onDestroy finds no activity and is dropped.
+            if (mActivity.get() == null) return;
             switch (msg.what) {
 
                 case START_DOWNLOAD_APK:
-                    mActivity.get().updateManager.sendFinishNotice();
+                    mActivity.get().updateManager.sendNotice();
                     break;
 
                 case START_INSTALL_APK:

@@ -71,6 +71,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after onDestroy finds no activity and is dropped.
+            if (mActivity.get() == null) return;
             switch (msg.what) {
                 // msg.obj must be a String[] of at least four entries. Index 3 is compared as text
                 // with the running version name, so any difference, not only a newer one, opens
@@ -83,12 +85,12 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                         Toast.makeText(mActivity.get(), "已是最新版本", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                // 102 and 104 both end in the same finish notice. Unlisted codes are ignored.
+                // 104 gives the start notice and 102 the finish notice. Unlisted codes are ignored.
                 case 102:
                     mActivity.get().manager.sendFinishNotice();
                     break;
                 case 104:
-                    mActivity.get().manager.sendFinishNotice();
+                    mActivity.get().manager.sendNotice();
                     break;
                 //有反馈内容吧
                 case HAVE_FEEDBACK_MESSAGE:
@@ -106,7 +108,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * removeCallbacksAndMessages(null) clears the whole queue, including the Runnable posted by
-     * checkFeedbackMessage, so nothing pending runs against this activity after it is destroyed.
+     * checkFeedbackMessage, and the handler lets go of the activity, so nothing pending or still
+     * to come runs against this activity after it is destroyed.
      */
     @Override
     protected void onDestroy() {
@@ -115,6 +118,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         handler.removeMessages(102);
         handler.removeMessages(HAVE_FEEDBACK_MESSAGE);
         handler.removeCallbacksAndMessages(null);
+        handler.mActivity.clear();
     }
 
     @Override
@@ -173,7 +177,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
      */
     public void checkForUpdate() {
         manager = new UpdateManager(this, handler);
-        manager.checkVersionFromNet("http://api.studio-site.example/d/chkandroid");
+        manager.checkVersionFromNet("https://api.studio-site.example/d/chkandroid");
 
     }
 

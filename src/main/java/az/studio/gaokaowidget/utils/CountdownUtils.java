@@ -26,13 +26,13 @@ public class CountdownUtils {
 
     /**
      * month is 1-based. The target date keeps the current time of day in UTC+8. calendar is read
-     * after nowtime, so a date 3 days ahead gives 3 and today gives 0.
+     * after nowtime, so a date 3 days ahead gives 3, today gives 0 and yesterday gives -1.
      */
     public static long getUntilDays(int year, int month, int day) {
         TimeZone tz = TimeZone.getTimeZone("GMT+08:00");
         Calendar nowtime = new GregorianCalendar(tz);
         Calendar calendar = new GregorianCalendar(tz);
         calendar.set(year, month - 1, day);
-        return (calendar.getTimeInMillis() - nowtime.getTimeInMillis()) / 1000 / 60 / 60 / 24;
+        return (long) Math.floor((calendar.getTimeInMillis() - nowtime.getTimeInMillis()) / 1000.0 / 60 / 60 / 24);
     }
 }

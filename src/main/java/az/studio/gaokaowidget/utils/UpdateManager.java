@@ -105,7 +105,7 @@ public class UpdateManager {
                 while ((len = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                     readedLength += len;
-                    if (readedLength >= fileLength) {
+                    if (fileLength >= 0 && readedLength >= fileLength) {
                         // 102: download finished
                         msg = mHandler.obtainMessage();
                         msg.what = 102;
@@ -113,9 +113,16 @@ public class UpdateManager {
                         break;
                     }
                 }
+                if (fileLength < 0) {
+                    // 102: download of unknown length finished, at the end of the stream
+                    msg = mHandler.obtainMessage();
+                    msg.what = 102;
+                    mHandler.sendMessage(msg);
+                }
                 fileOutputStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(FILE_NAME).delete();
             } finally {
                 if (fileOutputStream != null) {
                     try {
@@ -223,6 +230,10 @@ public class UpdateManager {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
@@ -251,7 +262,7 @@ public class UpdateManager {
     public void sendNotice() {
 
         PendingIntent pi = PendingIntent.getActivity(context,
-                0, null,
+                0, new Intent(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
         notification.setSmallIcon(R.drawable.icon);

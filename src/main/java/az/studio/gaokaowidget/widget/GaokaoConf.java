@@ -324,11 +324,11 @@ public class GaokaoConf extends Activity implements View.OnClickListener{
 				dateText.setText(dateString);
 				//解析日期
 				String[] targetDate=dateString.split("-");
-		        hour = Integer.parseInt(targetDate[0]);
+		        year = Integer.parseInt(targetDate[0]);
 		        month = Integer.parseInt(targetDate[1]);
 		        day = Integer.parseInt(targetDate[2]);
 		        TLog.log(TAG,"target"+targetDate[0]+"-"+targetDate[1]+"-"+targetDate[2]);
-		        TLog.log(TAG, "hour month day is " + hour + " " + month + " " + day);
+		        TLog.log(TAG, "year month day is " + year + " " + month + " " + day);
 		        // Picking a preset type saves right away, before submit, using the current
 		        // background and color choices.
 		        savePref(GaokaoConf.this, mAppWidgetId, sType,dateString, selectedPos, colorPosition);
@@ -347,7 +347,7 @@ public class GaokaoConf extends Activity implements View.OnClickListener{
 		timePicker.setCurrentHour(currentHour);
 		timePicker.setCurrentMinute(currentMinute);
 		// When the dialog opens, timeStr is set to the unpadded current time, for example 9:05
-		// gives "9:5", even if the dialog is then cancelled.
+		// gives "9:5"; cancelling the dialog puts back the time that remindText shows.
 		timeStr = currentHour + ":" + currentMinute;
 		// hour and min are seeded from the picker, so OK without any change keeps the current
 		// time.
@@ -372,6 +372,14 @@ public class GaokaoConf extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				TLog.log(TAG, "negativeButton");
+				timeStr = remindText.getText().toString();
+			}
+		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				timeStr = remindText.getText().toString();
 			}
 		})
 		.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {

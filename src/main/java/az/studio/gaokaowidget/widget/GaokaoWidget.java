@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
@@ -42,6 +43,11 @@ public class GaokaoWidget extends AppWidgetProvider {
      */
     int layoutSize=1;
 
+    /**
+     * The hourly Timer of each widget id, so that a new update replaces the one before it.
+     */
+    static final SparseArray<Timer> timers = new SparseArray<Timer>();
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         TLog.log("MainActivity", "appWidgetIds length is " + appWidgetIds.length);
@@ -50,8 +56,11 @@ public class GaokaoWidget extends AppWidgetProvider {
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
             Timer timer=new Timer();
-            // Each onUpdate call adds one Timer per widget. The task first runs after 1 ms, then
-            // every 3,600,000 ms (one hour), on the timer's own thread.
+            // Each onUpdate call starts one Timer per widget and cancels the one that the last call
+            // started. The task first runs after 1 ms, then every 3,600,000 ms (one hour), on the
+            // timer's own thread.
+            if (timers.get(appWidgetId) != null) timers.get(appWidgetId).cancel();
+            timers.put(appWidgetId, timer);
             timer.scheduleAtFixedRate(new ATime(context, appWidgetManager, appWidgetId), 1, 1000*60*60);//固定指定时间
             // changeLay is false, so text sizes stay as the layout defines them.
             updateWidgetSize(context,appWidgetManager,appWidgetId,layoutSize, false);
@@ -213,10 +222,10 @@ public class GaokaoWidget extends AppWidgetProvider {
         final Calendar nowtime=new GregorianCalendar(tz);
         final Calendar calendar=new GregorianCalendar(tz);
         // Only the date changes and the time of day is kept from now. The difference is whole days
-        // plus the few ms between the two constructions, truncated: two days ahead gives
-        // 172,800,000 ms + δ → 2, and one day past gives 0.
+        // plus the few ms between the two constructions, rounded down: two days ahead gives
+        // 172,800,000 ms + δ → 2, and one day past gives -1.
         calendar.set(year, month - 1, day);
-        return (calendar.getTimeInMillis() - nowtime.getTimeInMillis()) / 1000 / 60 / 60 / 24;
+        return (long) Math.floor((calendar.getTimeInMillis() - nowtime.getTimeInMillis()) / 1000.0 / 60 / 60 / 24);
     }
 
     /**
