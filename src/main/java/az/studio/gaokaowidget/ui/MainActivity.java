@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 bundle.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                 intent.setClass(this, GaokaoConf.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, UPDATE_LISTVIEW_UI);
                 break;
 
             case R.id.customText:
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bundle.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mList.get(position).getWidgetID());
         intent.setClass(this, GaokaoConf.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, UPDATE_LISTVIEW_UI);
 
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case UPDATE_LISTVIEW_UI:
                     loadDatas();
                     break;
                 default:

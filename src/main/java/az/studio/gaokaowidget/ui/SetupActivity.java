@@ -77,7 +77,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                 // msg.obj must be a String[] of at least four entries. Index 3 is compared as text
                 // with the running version name, so any difference, not only a newer one, opens
                 // the notice dialog.
-                case 101:
+                case MainActivity.UPDATE_SHOW_NOTICE_DIALOG:
                     //是否最新版本
                     if (!((String[]) msg.obj)[3].equals(String.valueOf(UpdateManager.getVersionName()))) {
                         mActivity.get().manager.showNoticeDialog(((String[]) msg.obj),mActivity.get().handler);
@@ -85,11 +85,12 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                         Toast.makeText(mActivity.get(), "已是最新版本", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                // 104 gives the start notice and 102 the finish notice. Unlisted codes are ignored.
-                case 102:
+                // START_DOWNLOAD_APK gives the start notice and START_INSTALL_APK the finish notice.
+                // Unlisted codes are ignored.
+                case MainActivity.START_INSTALL_APK:
                     mActivity.get().manager.sendFinishNotice();
                     break;
-                case 104:
+                case MainActivity.START_DOWNLOAD_APK:
                     mActivity.get().manager.sendNotice();
                     break;
                 //有反馈内容吧
@@ -114,8 +115,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeMessages(104);
-        handler.removeMessages(102);
+        handler.removeMessages(MainActivity.START_DOWNLOAD_APK);
+        handler.removeMessages(MainActivity.START_INSTALL_APK);
         handler.removeMessages(HAVE_FEEDBACK_MESSAGE);
         handler.removeCallbacksAndMessages(null);
         handler.mActivity.clear();

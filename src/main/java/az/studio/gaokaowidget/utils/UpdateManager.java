@@ -16,6 +16,7 @@ import android.support.v7.app.NotificationCompat;
 
 import az.studio.gaokaowidget.AppContext;
 import az.studio.gaokaowidget.R;
+import az.studio.gaokaowidget.ui.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,9 +84,8 @@ public class UpdateManager {
 
             super.run();
 
-            // 104: download started
             Message msg = mHandler.obtainMessage();
-            msg.what = 104;
+            msg.what = MainActivity.START_DOWNLOAD_APK;
             mHandler.sendMessage(msg);
             InputStream inputStream = null;
             HttpURLConnection conn = null;
@@ -106,17 +106,16 @@ public class UpdateManager {
                     fileOutputStream.write(buffer, 0, len);
                     readedLength += len;
                     if (fileLength >= 0 && readedLength >= fileLength) {
-                        // 102: download finished
                         msg = mHandler.obtainMessage();
-                        msg.what = 102;
+                        msg.what = MainActivity.START_INSTALL_APK;
                         mHandler.sendMessage(msg);
                         break;
                     }
                 }
                 if (fileLength < 0) {
-                    // 102: download of unknown length finished, at the end of the stream
+                    // A download of unknown length is finished at the end of the stream.
                     msg = mHandler.obtainMessage();
-                    msg.what = 102;
+                    msg.what = MainActivity.START_INSTALL_APK;
                     mHandler.sendMessage(msg);
                 }
                 fileOutputStream.flush();
@@ -215,9 +214,9 @@ public class UpdateManager {
                             String name = object.getString("name");
                             String[] arr = new String[]{String.valueOf(code), updateMessage, link, name};
                             TLog.log("MainActiivty", "link " + link);
-                            // 101: update available, obj holds code, message, link and name
+                            // obj holds code, message, link and name
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 101;
+                            msg.what = MainActivity.UPDATE_SHOW_NOTICE_DIALOG;
                             msg.obj = arr;
                             mHandler.sendMessage(msg);
                         }
