@@ -111,7 +111,7 @@ public class SetupActivityTest {
         for (String apk : new String[]{"countdown.apk", "stream.apk"}) {
             serveVersion("2.0", apk);
             Screens.click(setup, R.id.update_lay);
-            awaitThreads("checkThread");
+            awaitThreads("CheckThread");
             assertEquals("修复了提醒", ((TextView) Screens.latestDialog().findViewById(android.R.id.message)).getText().toString());
             Screens.clickPositive();
             awaitThreads("DownThread");
@@ -135,7 +135,7 @@ public class SetupActivityTest {
         setup.get().findViewById(R.id.update_lay).performClick();
         main.destroy();
         setup.destroy();
-        awaitThreads("checkThread");
+        awaitThreads("CheckThread");
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -143,11 +143,11 @@ public class SetupActivityTest {
     public void sameVersionIsLatestInSettingsAndSilentAtLaunch() throws Exception {
         serveVersion("1.0", "countdown.apk");
         Screens.launch();
-        awaitThreads("checkThread");
+        awaitThreads("CheckThread");
         assertNull(ShadowDialog.getLatestDialog());
 
         Screens.click(open(), R.id.update_lay);
-        awaitThreads("checkThread");
+        awaitThreads("CheckThread");
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -167,15 +167,15 @@ public class UpdateManager {
     }
 
     public void checkVersionFromNet(String urlStr) {
-        new checkThread(urlStr, handler).start();
+        new CheckThread(urlStr, handler).start();
     }
 
-    private static class checkThread extends Thread {
+    private static class CheckThread extends Thread {
 
         private Handler mHandler;
         private String urlStr;
 
-        public checkThread(String urlStr, Handler handler) {
+        public CheckThread(String urlStr, Handler handler) {
             this.urlStr = urlStr;
             this.mHandler = handler;
         }
@@ -183,8 +183,7 @@ public class UpdateManager {
         @Override
         public void run() {
             super.run();
-            StringBuffer buffer = new StringBuffer();
-            byte[] buffer2 = new byte[1024];
+            byte[] buffer = new byte[1024];
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlStr);
@@ -195,15 +194,15 @@ public class UpdateManager {
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.setReadTimeout(10000);
                 urlConnection.connect();
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     TLog.log("MainActivity", "request success");
                     InputStream in = urlConnection.getInputStream();
                     ByteArrayOutputStream content = new ByteArrayOutputStream();
                     int len = -1;
-                    while ((len = in.read(buffer2)) != -1) {
-                        content.write(buffer2, 0, len);
+                    while ((len = in.read(buffer)) != -1) {
+                        content.write(buffer, 0, len);
                     }
-                    if (buffer2 != null && buffer2.length > 0) {
+                    if (buffer != null && buffer.length > 0) {
                         String jsonStr = content.toString();
                         TLog.log("MainActivity", "buffer size " + jsonStr);
                         JSONObject object = new JSONObject(jsonStr);
@@ -249,13 +248,13 @@ public class UpdateManager {
     }
 
     public static String getVersionName() {
-        String versionCode = "0";
+        String versionName = "0";
         try {
-            versionCode = AppContext.getInstance().getPackageManager().getPackageInfo(AppContext.getInstance().getPackageName(), 0).versionName;
+            versionName = AppContext.getInstance().getPackageManager().getPackageInfo(AppContext.getInstance().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        TLog.log("MainActivity", "versionCode " + versionCode);
-        return versionCode;
+        TLog.log("MainActivity", "versionCode " + versionName);
+        return versionName;
     }
 
     public void sendNotice() {
@@ -263,16 +262,16 @@ public class UpdateManager {
         PendingIntent pi = PendingIntent.getActivity(context,
                 0, new Intent(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
-        notification.setSmallIcon(R.drawable.icon);
-        notification.setTicker(context.getResources().getString(R.string.app_name));
-        notification.setContentTitle(context.getResources().getString(R.string.app_name));
-        notification.setContentText("开始下载");
-        notification.setDefaults(Notification.DEFAULT_ALL);
-        notification.setContentIntent(pi);
-        Notification notification2 = notification.build();
-        notification2.flags = Notification.FLAG_AUTO_CANCEL;
-        ((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE)).notify(1, notification2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setTicker(context.getResources().getString(R.string.app_name));
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
+        builder.setContentText("开始下载");
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(pi);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
     }
 
     public void sendFinishNotice() {
@@ -285,16 +284,16 @@ public class UpdateManager {
             PendingIntent pi = PendingIntent.getActivity(context,
                     0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
-            notification.setSmallIcon(R.drawable.icon);
-            notification.setTicker(context.getResources().getString(R.string.app_name));
-            notification.setContentTitle(context.getResources().getString(R.string.app_name));
-            notification.setContentText("下载完成");
-            notification.setDefaults(Notification.DEFAULT_ALL);
-            notification.setContentIntent(pi);
-            Notification notification2 = notification.build();
-            notification2.flags = Notification.FLAG_AUTO_CANCEL;
-            ((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE)).notify(1, notification2);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.drawable.icon);
+            builder.setTicker(context.getResources().getString(R.string.app_name));
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
+            builder.setContentText("下载完成");
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setContentIntent(pi);
+            Notification notification = builder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
         }
     }
 }
