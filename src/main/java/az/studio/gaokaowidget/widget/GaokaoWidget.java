@@ -116,18 +116,17 @@ public class GaokaoWidget extends AppWidgetProvider {
     public static void changeTextViewSize(RemoteViews remoteViews,int layoutSize){
         // setTextViewTextSize needs API 16; older devices keep the layout's sizes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int tmpSize=0;
-            tmpSize=(layoutSize*2)+8;
-            int dayWidth=(layoutSize*16)+10;
-            int unitWidth=(layoutSize*16)+10;
+            int textSize=(layoutSize*2)+8;
+            int daySize=(layoutSize*16)+10;
+            int unitSize=(layoutSize*16)+10;
             // The floors matter only at level 0: Title and Date rise from 8 to 10 sp, Days from 10
             // to 26 sp, and Unit stays at 10 sp.
-            if(tmpSize<10){tmpSize=10;};
-            if(dayWidth<26) {dayWidth=26;};
-            remoteViews.setTextViewTextSize(R.id.Title, TypedValue.COMPLEX_UNIT_SP, tmpSize);
-            remoteViews.setTextViewTextSize(R.id.Days, TypedValue.COMPLEX_UNIT_SP, dayWidth);
-            remoteViews.setTextViewTextSize(R.id.Date, TypedValue.COMPLEX_UNIT_SP, tmpSize);
-            remoteViews.setTextViewTextSize(R.id.Unit, TypedValue.COMPLEX_UNIT_SP, unitWidth);
+            if(textSize<10){textSize=10;};
+            if(daySize<26) {daySize=26;};
+            remoteViews.setTextViewTextSize(R.id.Title, TypedValue.COMPLEX_UNIT_SP, textSize);
+            remoteViews.setTextViewTextSize(R.id.Days, TypedValue.COMPLEX_UNIT_SP, daySize);
+            remoteViews.setTextViewTextSize(R.id.Date, TypedValue.COMPLEX_UNIT_SP, textSize);
+            remoteViews.setTextViewTextSize(R.id.Unit, TypedValue.COMPLEX_UNIT_SP, unitSize);
         }
     }
     /**
@@ -141,7 +140,7 @@ public class GaokaoWidget extends AppWidgetProvider {
         String[] prefs=GaokaoConf.loadPref(context, appWidgetId);
         String title = prefs[0];
         String targetDate = prefs[1];
-        Integer selectedPos=Integer.parseInt(prefs[2]);
+        int selectedPos=Integer.parseInt(prefs[2]);
 
         //Calculate until to the target date
         String[] sDate=targetDate.split("-");
@@ -176,7 +175,7 @@ public class GaokaoWidget extends AppWidgetProvider {
         views.setImageViewResource(R.id.my_widget_img, widgetColor);
         views.setTextViewText(R.id.Days,days+"");//倒计时天数
         Integer outDays[] = {0, 1, 2, 3, 4, 5, 7, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 150, 200, 300};
-        List<Integer> lista = Arrays.asList(outDays);//需要标红天数元素
+        List<Integer> redDays = Arrays.asList(outDays);//需要标红天数元素
 
         /*
         * 字体颜色
@@ -199,10 +198,10 @@ public class GaokaoWidget extends AppWidgetProvider {
         /*
         * 字体标红
         *
-        * 天数在 lista 内时字体标红
+        * 天数在 redDays 内时字体标红
         *
         * */
-        if (lista.contains((int) days)) {
+        if (redDays.contains((int) days)) {
             views.setTextColor(R.id.Days, Color.rgb(255, 0, 0));//预设天数内标红
         }
         views.setTextViewText(R.id.Title, title);
