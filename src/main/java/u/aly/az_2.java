@@ -17,9 +17,9 @@ public enum az_2 implements bt{
      */
     UNKNOWN(2);
 
-    private final int d;
+    private final int value;
     private az_2(int value){
-    	this.d = value;
+    	this.value = value;
     }
     
 
@@ -28,14 +28,14 @@ public enum az_2 implements bt{
      */
     @Override
     public int a() {
-      return d;
+      return value;
     }
 
     /**
      * Find the value by its integer value.
      * @return null if the value is not found.
      */
-    public static az_2 a(int value) {
+    public static az_2 findByValue(int value) {
       switch(value){
 	      case 0:
 	        return MALE;

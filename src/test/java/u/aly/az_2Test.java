@@ -11,10 +11,10 @@ public class az_2Test {
     public void gendersMapToCodesAndBack() {
         az_2[] genders = {az_2.MALE, az_2.FEMALE, az_2.UNKNOWN};
         for (int code = 0; code < genders.length; code++) {
-            assertEquals(genders[code], az_2.a(code));
-            assertEquals(code, az_2.a(code).a());
+            assertEquals(genders[code], az_2.findByValue(code));
+            assertEquals(code, az_2.findByValue(code).a());
         }
-        assertNull(az_2.a(5));
-        assertNull(az_2.a(-1));
+        assertNull(az_2.findByValue(5));
+        assertNull(az_2.findByValue(-1));
     }
 }
