@@ -259,10 +259,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final List<String> permissionList = new ArrayList<String>();
         if (addPermission(permissionList, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             //第一个申请的权限
-            permissionNeeded.add("Location");
+            permissionNeeded.add("Storage");
         if (addPermission(permissionList, Manifest.permission.READ_PHONE_STATE))
             //第二个申请的权限
-            permissionNeeded.add("Camera");
+            permissionNeeded.add("Phone");
         if (addPermission(permissionList, Manifest.permission.RECORD_AUDIO))
             //第三个需要申请的权限
             permissionNeeded.add("Mic");
