@@ -191,7 +191,7 @@ public class GaokaoConf extends Activity implements View.OnClickListener{
 	 * one preferences file. The time is taken from the timeStr field, not from a parameter.
 	 */
 	public void savePref(Context context, int appWidgetId,String type,String targetDate,String pos,String colorPosition){
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();		
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();		
 		prefs.putString(PREFS_TYPE + appWidgetId,type);
 		prefs.putString(PREFS_DATE + appWidgetId,targetDate);
 		prefs.putString(PREFS_POS + appWidgetId,pos);
@@ -205,7 +205,7 @@ public class GaokaoConf extends Activity implements View.OnClickListener{
 
 	public static String[] loadPref(Context context, int appWidgetId) {
 		String[] ret = new String[5];
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String type = prefs.getString(PREFS_TYPE + appWidgetId, null);
 		if (type != null) {
 			ret[0]=type;
