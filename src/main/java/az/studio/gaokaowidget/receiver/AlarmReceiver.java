@@ -54,15 +54,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getActivity(context,
                 widgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
-        notification.setSmallIcon(R.drawable.icon);
-        notification.setTicker(type);
-        notification.setContentTitle(type);
-        notification.setContentText(context.getString(R.string.days_left, days));
-        notification.setDefaults(Notification.DEFAULT_ALL);
-        notification.setContentIntent(pi);
-        Notification notification2 = notification.build();
-        notification2.flags = Notification.FLAG_AUTO_CANCEL;
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(widgetId, notification2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setTicker(type);
+        builder.setContentTitle(type);
+        builder.setContentText(context.getString(R.string.days_left, days));
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(pi);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(widgetId, notification);
     }
 }
